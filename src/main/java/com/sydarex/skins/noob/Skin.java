@@ -6,6 +6,8 @@ import android.os.Parcelable;
 import com.google.firebase.database.Exclude;
 import com.google.firebase.database.IgnoreExtraProperties;
 
+import java.util.Objects;
+
 /**
  * Firebase model. Unknown database fields are ignored. key is excluded from database mapping, is
  * set through setKey, and serves as the favourites database key.
@@ -57,6 +59,20 @@ public class Skin implements Parcelable {
     public void setKey(String key){this.key = key;}
 
     public String getKey(){return this.key;}
+
+    /**
+     * The same skin is the one with the same key, also when it arrives as a new object from a
+     * parcel.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Skin && Objects.equals(key, ((Skin) o).key);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(key);
+    }
 
     @Override
     public int describeContents() {
