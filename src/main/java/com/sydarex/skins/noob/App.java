@@ -5,11 +5,11 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.google.firebase.FirebaseApp;
-import com.squareup.picasso.Picasso;
+import com.squareup.picasso.PicassoProvider;
 
 /**
- * Gives the app-wide default preferences. Picasso and Firebase are set up here as well, so they
- * work where no content provider starts them.
+ * Gives the app-wide default preferences. Firebase and Picasso are started here as their content
+ * providers would, so that they work where no provider is created.
  */
 public class App extends Application {
     private static App instance;
@@ -19,7 +19,7 @@ public class App extends Application {
         super.onCreate();
         instance = this;
         FirebaseApp.initializeApp(this);
-        Picasso.setSingletonInstance(new Picasso.Builder(this).build());
+        new PicassoProvider().attachInfo(this, null);
     }
 
     public static SharedPreferences getSharedPreferences() {

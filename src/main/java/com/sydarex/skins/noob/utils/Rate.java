@@ -192,7 +192,7 @@ public class Rate {
                     skip = value.length();
                 } else {
                     pos += KEY.length();
-                    pos = builder.indexOf(KEY, pos);
+                    skip = 0;
                 }
             } else {
                 builder.replace(pos, pos + KEY.length(), value);
