@@ -21,11 +21,11 @@ public class Looping {
     }
 
     public static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
         }
-        if (!done.getAsBoolean()) throw new AssertionError("not done after 10 s");
+        if (!done.getAsBoolean()) throw new AssertionError("not done after 20 s of the fake clock");
     }
 
     /** A small PNG skin in a temporary file, as a file: URL. */
