@@ -12,11 +12,11 @@ public class DBFactory {
     private static final Map<String, DB> open = new HashMap<>();
 
     public static synchronized DB open(Context context, String dbName) throws SnappydbException {
-        File file = new File(context.getFilesDir(), dbName + ".snappydb");
-        DB db = open.get(file.getAbsolutePath());
+        File file = new File(context.getFilesDir(), dbName + ".snappydb").getAbsoluteFile();
+        DB db = open.get(file.getPath());
         if (db == null) {
             db = new DB(file);
-            open.put(file.getAbsolutePath(), db);
+            open.put(file.getPath(), db);
         }
         return db;
     }

@@ -61,17 +61,13 @@ public class DataSnapshot {
                         continue;
                     }
                     field.setAccessible(true);
-                    field.set(result, convert(object.get(field.getName()), field.getType()));
+                    Object json = object.get(field.getName());
+                    field.set(result, field.getType() == String.class ? json.toString() : json);
                 }
             }
             return result;
         } catch (Exception e) {
             throw new RuntimeException("Can't convert to " + valueType.getName(), e);
         }
-    }
-
-    private static Object convert(Object json, Class<?> type) {
-        if (type == String.class) return json.toString();
-        return json;
     }
 }

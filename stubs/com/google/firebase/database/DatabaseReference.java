@@ -7,9 +7,9 @@ import android.os.Looper;
 
 import org.json.JSONTokener;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 public class DatabaseReference {
     private final String url;
@@ -29,14 +29,11 @@ public class DatabaseReference {
                     if (url == null) {
                         throw new IllegalStateException("No database URL is set");
                     }
-                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    byte[] body;
                     try (InputStream in = new URL(url.replaceAll("/+$", "") + "/" + path + ".json").openStream()) {
-                        byte[] buffer = new byte[8192];
-                        for (int n; (n = in.read(buffer)) > 0; ) {
-                            out.write(buffer, 0, n);
-                        }
+                        body = in.readAllBytes();
                     }
-                    final Object value = new JSONTokener(out.toString("UTF-8")).nextValue();
+                    final Object value = new JSONTokener(new String(body, StandardCharsets.UTF_8)).nextValue();
                     main.post(new Runnable() {
                         @Override
                         public void run() {

@@ -17,6 +17,7 @@ import com.sydarex.skins.noob.fragments.MainFragment;
 import com.sydarex.skins.noob.utils.AdsInit;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
@@ -84,8 +85,13 @@ public class MainActivity extends AppCompatActivity {
         loadSkins();
     }
 
+    /** A request that follows the stored consent. */
+    private static AdRequest adRequest() {
+        return AdsInit.getAdRequest(appContext, App.getSharedPreferences().getBoolean("consent", false));
+    }
+
     static void loadInter() {
-        interstitialAd.loadAd(AdsInit.getAdRequest(appContext, App.getSharedPreferences().getBoolean("consent", false)));
+        interstitialAd.loadAd(adRequest());
     }
 
     void loadSkins() {
@@ -165,7 +171,7 @@ public class MainActivity extends AppCompatActivity {
                         mNativeAds.add(unifiedNativeAd);
                     }
                 }).build();
-        adLoader.loadAd(AdsInit.getAdRequest(appContext, App.getSharedPreferences().getBoolean("consent", false)));
+        adLoader.loadAd(adRequest());
     }
 
     public static void populateUnifiedNativeAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {

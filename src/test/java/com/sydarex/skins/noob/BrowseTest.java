@@ -23,8 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileWriter;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
@@ -41,10 +39,7 @@ public class BrowseTest {
             json.append("\"k").append(i).append("\": {\"id\": \"").append(i).append("\", \"previewUrl\": \"").append(png)
                     .append("\", \"skinUrl\": \"").append(png).append("\", \"downloads\": 5}").append(i > 1 ? "," : "}");
         }
-        try (FileWriter db = new FileWriter(new File(folder.getRoot(), "skins.json"))) {
-            db.write(json.toString());
-        }
-        System.setProperty("firebase.database.url", folder.getRoot().toURI().toString());
+        Looping.database(folder.getRoot(), json.toString());
         Context app = RuntimeEnvironment.getApplication();
         DB snappy = DBFactory.open(app, "SkinsDB");
         snappy.put("1000", "k1");

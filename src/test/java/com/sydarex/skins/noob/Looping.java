@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.awt.image.BufferedImage;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -26,6 +28,12 @@ public class Looping {
             Thread.sleep(10);
         }
         if (!done.getAsBoolean()) throw new AssertionError("not done after 20 s of the fake clock");
+    }
+
+    /** Writes the database's skins node into the folder and points the database stand-in at it. */
+    public static void database(File folder, String skinsJson) throws Exception {
+        Files.write(new File(folder, "skins.json").toPath(), skinsJson.getBytes(StandardCharsets.UTF_8));
+        System.setProperty("firebase.database.url", folder.toURI().toString());
     }
 
     /** A small PNG skin in a temporary file, as a file: URL. */

@@ -2,7 +2,6 @@ package com.sydarex.skins.noob;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -44,12 +43,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -102,10 +99,7 @@ public class PreviewTest {
 
     @Test
     public void heartStoresAndDeletesTheFavouriteAndAsksForRating() throws Exception {
-        System.setProperty("firebase.database.url", folder.getRoot().toURI().toString());
-        try (FileWriter db = new FileWriter(new File(folder.getRoot(), "skins.json"))) {
-            db.write("{\"k7\": {\"id\": \"7\", \"previewUrl\": \"" + skin.getPreviewUrl() + "\", \"skinUrl\": \"" + skin.getSkinUrl() + "\"}}");
-        }
+        Looping.database(folder.getRoot(), "{\"k7\": {\"id\": \"7\", \"previewUrl\": \"" + skin.getPreviewUrl() + "\", \"skinUrl\": \"" + skin.getSkinUrl() + "\"}}");
         Robolectric.buildActivity(MainActivity.class).setup();
         Looping.until(() -> MainActivity.skins.size() == 1);
         App.getSharedPreferences().edit().putInt(Rate.PREFS_DATE_WHEN_TO_ASK_SECONDS, Rate.timeNow() - 1).apply();
