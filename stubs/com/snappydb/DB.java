@@ -57,6 +57,10 @@ public class DB {
         save();
     }
 
+    public synchronized void close() throws SnappydbException {
+        DBFactory.close(file);
+    }
+
     private void save() throws SnappydbException {
         file.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(file)) {

@@ -130,6 +130,7 @@ public class MainActivity extends AppCompatActivity {
                     times.put(skin, snappyDB.getLong(skin.getKey()));
                 }
             }
+            snappyDB.close();
         } catch (SnappydbException e) {
             e.printStackTrace();
         }

@@ -134,7 +134,8 @@ public class PreviewActivity extends AppCompatActivity {
 
 
         // A favourite is stored as two entries: skin key to time in ms, and that time (as a
-        // string) back to the key. A skin counts as favourited exactly when its key exists.
+        // string) back to the key. A skin counts as favourited exactly when its key exists. The
+        // database is locked while open, so each use closes it again.
         try {
             snappyDB = DBFactory.open(context, "SkinsDB");
             Log.d("DDD", "skin id: " + skin.getId());
@@ -143,6 +144,7 @@ public class PreviewActivity extends AppCompatActivity {
                 Log.d("DDD", "inBase=true");
                 favorites.setImageResource(R.drawable.fav_full);
             }
+            snappyDB.close();
         } catch (SnappydbException e) {
             e.printStackTrace();
         }
@@ -160,6 +162,7 @@ public class PreviewActivity extends AppCompatActivity {
                         String time = "" + snappyDB.getLong(skin.getKey());
                         snappyDB.del(time);
                         snappyDB.del(skin.getKey());
+                        snappyDB.close();
                         inBase = false;
                         favorites.setImageResource(R.drawable.fav);
 
@@ -179,6 +182,7 @@ public class PreviewActivity extends AppCompatActivity {
                         // 5000.
                         snappyDB.put("" + timestamp.getTime(), skin.getKey());
                         snappyDB.putLong("" + skin.getKey(), timestamp.getTime());
+                        snappyDB.close();
                         inBase = true;
                         favorites.setImageResource(R.drawable.fav_full);
                         Log.d("DDD", "Click like");

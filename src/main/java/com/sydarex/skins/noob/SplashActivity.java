@@ -133,6 +133,15 @@ public class SplashActivity extends AppCompatActivity implements AgeFragment.Age
     }
 
     @Override
+    protected void onDestroy() {
+        // When the splash is recreated, e.g. on rotation, the new one posts its own timeout and
+        // loads its own ad, so this one's paths to MainActivity end here.
+        interstitialAd.setAdListener(null);
+        removeCallbacks();
+        super.onDestroy();
+    }
+
+    @Override
     public void onDialogPositiveClick(DialogFragment dialog) {
         setTheme(R.style.AppTheme_Launcher);
         AdsInit.init(this);

@@ -46,6 +46,7 @@ public class BrowseTest {
         snappy.putLong("k1", 1000);
         snappy.put("2000", "k3");
         snappy.putLong("k3", 2000);
+        snappy.close();
 
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Looping.until(() -> MainActivity.skins.size() == 3);

@@ -109,6 +109,7 @@ public class PreviewTest {
         DB snappy = DBFactory.open(app, "SkinsDB");
         long time = snappy.getLong("k7");
         assertTrue(snappy.exists("" + time));
+        snappy.close();
         assertEquals(skin, MainActivity.skinsFav.get(0));
         assertEquals(1, FavFragment.adapter.getItemCount());
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -122,6 +123,7 @@ public class PreviewTest {
         Skin parcelled = parcel.readParcelable(Skin.class.getClassLoader());
         PreviewActivity fromFav = open(parcelled, 1);
         fromFav.favorites.performClick();
+        snappy = DBFactory.open(app, "SkinsDB");
         assertFalse(snappy.exists("k7"));
         assertFalse(snappy.exists("" + time));
         assertTrue(MainActivity.skinsFav.isEmpty());

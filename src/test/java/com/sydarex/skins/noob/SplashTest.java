@@ -78,6 +78,8 @@ public class SplashTest {
         assertEquals(View.GONE, personal.getVisibility());
         assertEquals(View.VISIBLE, ok.getVisibility());
         seekBar.setProgress(18);
+        assertEquals(View.VISIBLE, personal.getVisibility());
+        assertEquals(View.GONE, ok.getVisibility());
         assertEquals("18+", ((TextView) view.findViewById(R.id.textViewAge)).getText().toString());
 
         // Age 0 shakes the seek bar, an unchecked policy box shakes the box; neither saves.
@@ -102,7 +104,8 @@ public class SplashTest {
     @Test
     public void returningUserHandsOverOnceAndCopiesRemoteConfig() throws Exception {
         prefs.edit().putInt("age", 16).apply();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        // Turned while it waits: the recreated splash takes over the hand-over.
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().recreate().get();
         assertNull(splash.getSupportFragmentManager().findFragmentByTag("age_change"));
         assertFalse(prefs.getBoolean("first", true));
         assertEquals(Rate.timeNow() + Rate.INTERVAL_BEFORE_ASK_SECONDS, prefs.getInt(Rate.PREFS_DATE_WHEN_TO_ASK_SECONDS, 0), 5);

@@ -109,8 +109,8 @@ public class AgeFragment extends DialogFragment {
         buttonOk = view.findViewById(R.id.buttonOk);
         buttonPersonal = view.findViewById(R.id.buttonPersonal);
         buttonNoPersonal = view.findViewById(R.id.buttonNoPersonal);
-        // setSeekBar below recomputes button visibility for every age except 18. So for a stored
-        // 18, the choice made here is the one that stays.
+        // setSeekBar below recomputes button visibility for the stored age, so the choice made
+        // here does not stay.
         if (userAge >= 13) {
             if (consent || inEEA) {
                 buttonNoPersonal.setVisibility(View.VISIBLE);
@@ -244,31 +244,27 @@ public class AgeFragment extends DialogFragment {
 
     /**
      * Keeps userAge, the label and the button set in line with the seek bar. A value of 18 shows
-     * "18+" and leaves the button visibility as it was.
+     * "18+".
      */
     private void setSeekBar(int value) {
         userAge = value;
 
-        if (value == 18) {
-            textViewAge.setText("18+");
+        // Asks ConsentInformation again rather than reading inEEA. Example: 15 in the EEA
+        // shows the personal/non-personal pair; 15 elsewhere shows only OK, which stores
+        // consent true.
+        if (value > 12 && ConsentInformation.getInstance(getContext()).isRequestLocationInEeaOrUnknown()) {
+            buttonNoPersonal.setVisibility(View.VISIBLE);
+            buttonPersonal.setVisibility(View.VISIBLE);
+            buttonOk.setVisibility(View.GONE);
+
+
+            textViewAge.setText(value == 18 ? "18+" : value + "");
         } else {
-            // Asks ConsentInformation again rather than reading inEEA. Example: 15 in the EEA
-            // shows the personal/non-personal pair; 15 elsewhere shows only OK, which stores
-            // consent true.
-            if (value > 12 && ConsentInformation.getInstance(getContext()).isRequestLocationInEeaOrUnknown()) {
-                buttonNoPersonal.setVisibility(View.VISIBLE);
-                buttonPersonal.setVisibility(View.VISIBLE);
-                buttonOk.setVisibility(View.GONE);
+            buttonNoPersonal.setVisibility(View.GONE);
+            buttonPersonal.setVisibility(View.GONE);
+            buttonOk.setVisibility(View.VISIBLE);
 
-
-                textViewAge.setText(value + "");
-            } else {
-                buttonNoPersonal.setVisibility(View.GONE);
-                buttonPersonal.setVisibility(View.GONE);
-                buttonOk.setVisibility(View.VISIBLE);
-
-                textViewAge.setText(value + "");
-            }
+            textViewAge.setText(value == 18 ? "18+" : value + "");
         }
     }
 
