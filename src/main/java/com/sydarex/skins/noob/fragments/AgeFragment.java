@@ -256,16 +256,12 @@ public class AgeFragment extends DialogFragment {
             buttonNoPersonal.setVisibility(View.VISIBLE);
             buttonPersonal.setVisibility(View.VISIBLE);
             buttonOk.setVisibility(View.GONE);
-
-
-            textViewAge.setText(value == 18 ? "18+" : value + "");
         } else {
             buttonNoPersonal.setVisibility(View.GONE);
             buttonPersonal.setVisibility(View.GONE);
             buttonOk.setVisibility(View.VISIBLE);
-
-            textViewAge.setText(value == 18 ? "18+" : value + "");
         }
+        textViewAge.setText(value == 18 ? "18+" : value + "");
     }
 
     @Override
