@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -86,8 +87,8 @@ public class PreviewActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preview);
         int v = getIntent().getIntExtra("fav",0);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setBackgroundColor(0x00000000);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.setBackgroundColor(Color.TRANSPARENT);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -325,7 +326,7 @@ public class PreviewActivity extends AppCompatActivity {
             pBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
             try {
                 fOut.close();
-                pContext.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(file, pictureName))));
+                pContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(file, pictureName))));
             } catch (Throwable e) {
                 e.printStackTrace();
                 return false;
@@ -356,8 +357,7 @@ public class PreviewActivity extends AppCompatActivity {
             }
 
             String pathName = file.getPath() + "/custom.png";
-            OutputStream fOut = null;
-            fOut = new FileOutputStream(pathName);
+            OutputStream fOut = new FileOutputStream(pathName);
             pBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
             fOut.close();
         } catch (Exception e) {

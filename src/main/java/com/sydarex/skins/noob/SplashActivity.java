@@ -160,7 +160,7 @@ public class SplashActivity extends AppCompatActivity implements AgeFragment.Age
 
     private void initConsent() {
         ConsentInformation consentInformation = ConsentInformation.getInstance(this);
-        String[] publisherIds = {getString(com.sydarex.skins.noob.R.string.pubID)};
+        String[] publisherIds = {getString(R.string.pubID)};
         // Both callbacks are empty, so the consent result is not stored here.
         consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
             @Override
@@ -206,7 +206,7 @@ public class SplashActivity extends AppCompatActivity implements AgeFragment.Age
         // launch: INTERVAL_BEFORE_ASK_SECONDS after now.
         if(App.getSharedPreferences().getBoolean("first", true)){
             App.getSharedPreferences().edit().putBoolean("first", false).apply();
-            App.getSharedPreferences().edit().putInt("DATE_WHEN_TO_ASK", Rate.timeNow() + Rate.INTERVAL_BEFORE_ASK_SECONDS).apply();
+            App.getSharedPreferences().edit().putInt(Rate.PREFS_DATE_WHEN_TO_ASK_SECONDS, Rate.timeNow() + Rate.INTERVAL_BEFORE_ASK_SECONDS).apply();
         }
     }
 }
