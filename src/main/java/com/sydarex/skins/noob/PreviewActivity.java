@@ -192,7 +192,7 @@ public class PreviewActivity extends AppCompatActivity {
                         MainActivity.skinsFav.add(0,skin);
                         FavFragment.notifyAdapter();
 
-                        Rate.askFOrRatingIfNeeded(PreviewActivity.this);
+                        Rate.askForRatingIfNeeded(PreviewActivity.this);
                     } catch (SnappydbException e) {
                         e.printStackTrace();
                     }

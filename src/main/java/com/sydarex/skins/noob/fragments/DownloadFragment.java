@@ -105,7 +105,7 @@ public class DownloadFragment extends DialogFragment {
                     }
 
                     // The rating prompt runs after both success and failure.
-                    Rate.askFOrRatingIfNeeded(getActivity());
+                    Rate.askForRatingIfNeeded(getActivity());
 
                 }
             }
@@ -137,7 +137,7 @@ public class DownloadFragment extends DialogFragment {
                             Toast.makeText(getActivity(), R.string.failedSaveInGame, Toast.LENGTH_LONG).show();
                         }
 
-                        Rate.askFOrRatingIfNeeded(getActivity());
+                        Rate.askForRatingIfNeeded(getActivity());
 
                     }
                 }

@@ -116,7 +116,7 @@ public class Rate {
 
     // api
 
-    public static void askFOrRatingIfNeeded(Activity activity) {
+    public static void askForRatingIfNeeded(Activity activity) {
         // The checks short-circuit in this order, so isMayAskForRating, which writes preferences,
         // runs only while no rating has been pressed.
         if (activity != null && ratingIsNeeded() && isMayAskForRating()) {

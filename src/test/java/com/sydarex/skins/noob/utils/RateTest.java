@@ -53,7 +53,7 @@ public class RateTest {
 
     private Notification ask() {
         manager.cancelAll();
-        Rate.askFOrRatingIfNeeded(activity);
+        Rate.askForRatingIfNeeded(activity);
         return notifications.getNotification(Rate.RATE_NOTIFICATION_ID);
     }
 
