@@ -109,20 +109,6 @@ public class AgeFragment extends DialogFragment {
         buttonOk = view.findViewById(R.id.buttonOk);
         buttonPersonal = view.findViewById(R.id.buttonPersonal);
         buttonNoPersonal = view.findViewById(R.id.buttonNoPersonal);
-        // setSeekBar below recomputes button visibility for the stored age, so the choice made
-        // here does not stay.
-        if (userAge >= 13) {
-            if (consent || inEEA) {
-                buttonNoPersonal.setVisibility(View.VISIBLE);
-                buttonPersonal.setVisibility(View.VISIBLE);
-                buttonOk.setVisibility(View.GONE);
-
-            } else {
-                buttonNoPersonal.setVisibility(View.GONE);
-                buttonPersonal.setVisibility(View.GONE);
-                buttonOk.setVisibility(View.VISIBLE);
-            }
-        }
 
 
         textViewPolicy.setOnClickListener(new View.OnClickListener() {
